@@ -1,0 +1,1186 @@
+package nl.dalvelor.IR;
+
+import java.util.Random;
+import java.util.Vector;
+
+import org.apache.log4j.Logger;
+
+/**
+ * This is the main class that handles the LAP protocol.
+ */
+public class Lap
+{
+
+	static Logger logger = Logger.getLogger(Lap.class);
+
+	/** The states of the state machine. */
+	public static final int OFFLINE = 0;
+	public static final int NDM = 1;
+	public static final int CONN = 2;
+	public static final int NRMS = 3;
+	public static final int SCLOSE = 4;
+	public static final int QUERY = 5;
+	public static final int SETUP = 6;
+	public static final int XMIT = 7;
+	public static final int NRMP = 8;
+	public static final int PCLOSE = 9;
+
+	/** The state of the statemachine. */
+	private int state = OFFLINE;
+
+	/** Reference to a serial instance */
+	private Serial serial = null;
+
+	/** The timeout */
+	private int timeout = 400;
+
+
+	/**
+	 * Generator for device addresses, connect addresses and slots.
+	 */
+	private Random generator = null;
+
+
+	/**
+	 * Temporary values used throughout the LAP implementation.
+	 */
+	private byte old_s = (byte) 127;
+	private int Ns, Vr, Vs, As, NA, DA;
+
+	/**
+	 * An frame and Slot.
+	 */
+	private LapFrame frame = null;
+	private int slot = 0;
+
+	/**
+	 * Booleans for flags.
+	 */
+	private boolean frameSent = true;
+	private boolean remoteBusy = false;
+	private boolean localBusy = false;
+	private boolean unackedFrame = false;
+	private boolean discoverRequest = false;
+	private boolean conflictResolution = false;
+	private boolean connectRequest = false;
+	private byte[] data = null;
+
+	/**
+	 * Timers.
+	 */
+	private long expireTime = 0;
+	private long fTimer = 0;
+	private long pTimer = 0;
+
+	/**
+	 * Disconnect flag, outgoing queue and counters.
+	 */
+	private boolean disconnect = false;
+	private Vector<byte[]> outQueue;
+	private int slotCount = 0;
+	private int retryCount = 0;
+
+	/**
+	 * This log will contain all device IDs.
+	 */
+	private Vector<Device> log = null;
+
+	/**
+	 * Fast timer.
+	 */
+	private int fastTimer = 0;
+
+	/**
+	 * Flag is true when the device is communcating.
+	 */
+	private boolean mediaBusy = false;
+
+	/**
+	 * Options of the connecting device (remote) and the options of the local
+	 * connection, which is this application.
+	 */
+	private Options remOptions = null;
+	private Options locOptions = null;
+
+	/**
+	 * Data to be transmitted to the already connected device.
+	 */
+	private byte[] ldata = null;
+
+	/**
+	 * Variables for the callback method
+	 */
+	LapCallbackInterface callback = null;
+	private byte[] dest = null;
+	private byte ca = 0;
+	private byte da = 0;
+
+	public Lap(Serial se, LapCallbackInterface c, int t)
+	{
+		serial = se;
+		timeout = t * 10;
+		callback = c;
+		disconnect = false;
+		generator = new Random(System.currentTimeMillis());
+		outQueue = new Vector<byte[]>();
+		locOptions = new Options();
+		remOptions = new Options();
+	}
+
+	/**
+	 * The disconnect request.
+	 */
+	public void disconnectRequest()
+	{
+		disconnect = true;
+	}
+
+	/**
+	 * Connection request. From the side this stack implementation is located.
+	 *
+	 * Returns when the connection request could be ACKed.
+	 */
+	public boolean connectionRequest(int destinationAddress)
+	{
+		if (mediaBusy == false && localBusy == false && remoteBusy == false)
+		{
+			connectRequest = true;
+
+			// Destination address
+			DA = destinationAddress;
+
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * Discovery request. The discovered devices (log) are reported through
+	 * the callback.
+	 *
+	 * Returns when the request could be ACKed.
+	 */
+	public boolean discoveryRequest(boolean conflictRes)
+	{
+		if (mediaBusy == false && localBusy == false && remoteBusy == false)
+		{
+			discoverRequest = true;
+			conflictResolution = conflictRes;
+
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * Add data that is transmitted by the transmitter.
+	 */
+	public void dataRequest(byte[] data)
+	{
+		ldata = data;
+		outQueue.addElement(data);
+	}
+
+	public void run()
+	{
+		// First state is the offline state.
+		state = OFFLINE;
+
+		// Perform actions based on the current state of this automaton.
+		while (true)
+		{
+			if (((SerialCloseable)serial).isClosed())
+			{
+				callback.lapCallbackDisconnect();
+				return;
+			}
+
+			if (callback.lapDisconnected() == true)
+			{
+				return;
+			}
+
+			switch (state)
+			{
+				case OFFLINE:
+					handleOffline();
+					break;
+				case NDM:
+					handleNdm();
+					break;
+				case CONN:
+					handleCon();
+					break;
+				case NRMS:
+					handleNrms();
+					break;
+				case SCLOSE:
+					handleSclose();
+					break;
+				case QUERY:
+					handleQuery();
+					break;
+				case SETUP:
+					handleSetup();
+					break;
+				case XMIT:
+					handleXmit();
+					break;
+				case NRMP:
+					handleNrmp();
+					break;
+				case PCLOSE:
+					handlePclose();
+					return;
+			}
+		}
+	}
+
+	private void handleOffline()
+	{
+		// Always start with picking an address.
+		NA = generator.nextInt();
+		old_s = (byte) 127;
+
+		// And go to the discover state, our next state.
+		state = NDM;
+
+		// And reset the media busy.
+		mediaBusy = false;
+
+		return;
+	}
+
+	private void handleNdm()
+	{
+		/**
+		 * Handle a pending discovery request first, then a pending
+		 * connection request, otherwise listen for incoming frames.
+		 */
+		if (discoverRequest)
+		{
+			discoverRequest = false;
+			if (remoteBusy == false && localBusy == false)
+			{
+				// Send discovery frame.
+				slotCount = 0;
+				sendDiscovery(false);
+				startWdTimer(1);
+				log = new Vector<Device>();
+
+				// And move to the next state.
+				state = QUERY;
+				return;
+			}
+		}
+
+		if (connectRequest && mediaBusy == false)
+		{
+			connectRequest = false;
+
+			// Prepare, pick a connect address and send an SNRM frame.
+			outQueue.removeAllElements();
+			ca = (byte) (((generator.nextInt() & 0xFF) % 126) + 1);
+			locOptions.setDefault();
+			LapSnrmFrame f = new LapSnrmFrame(locOptions);
+			f.setOrigAddress(NA);
+			f.setDestAddress(DA);
+			f.setConnectAddress(ca);
+			f.setPoll();
+			serial.writeFrame(f.getFrame());
+
+			/**
+			 * Set the timer the same as in the setup state.
+			 */
+			startWdTimer(50);
+
+			state = SETUP;
+			mediaBusy = true;
+			return;
+		}
+
+		// Try to read a possible frame.
+		Frame rFrame = serial.readFrame();
+
+		// No frame received; return.
+		if (rFrame == null)
+		{
+			mediaBusy = false;
+			return;
+		}
+
+		// When there is a frame, read it out.
+		mediaBusy = true;
+		byte[] buffer = rFrame.data;
+		if (buffer == null || buffer.length < 2)
+		{
+			return;
+		}
+
+		// If the device is broadcasting discovery frames.
+		if ((buffer[1] & 3) == 3 && (buffer[0] & 1) == 1 && (buffer[1] & 0xEF) == 0x2f)
+		{
+			if (buffer.length < 13)
+			{
+				return;
+			}
+			if (((buffer[12]) & 0xFF) == 0xFF)
+			{
+				// Wildcard query.
+				old_s = (byte) 127;
+				return;
+			}
+			// Process
+			int s = ((buffer[12]) & 0xFF);
+			int f = buffer[11] & 3;
+			int softSlots = f == 0 ? 0 : (f == 1 ? 5 : 7);
+
+			if (s <= old_s)
+			{
+				// New slot.
+				slot = generator.nextInt() & 0x1F;
+				if (softSlots - s != 0)
+					slot %= softSlots - s;
+				else
+					slot = 0;
+
+				slot += s;
+				frameSent = false;
+			}
+
+			old_s = (byte) s;
+
+			if (s >= slot && frameSent == false)
+			{
+				if ((buffer[11] & 4) == 4)
+				{
+					NA = generator.nextInt();
+				}
+				// Send a fixed device ID.
+				byte bogus[] = new byte[6];
+				bogus[0] = (byte) 0x82;
+				bogus[1] = (byte) 0x20;
+				bogus[2] = (byte) 0x00;
+				bogus[3] = (byte) 0x4A;
+				bogus[4] = (byte) 0x49;
+				bogus[5] = (byte) 0x52;
+				LapXIDFrame xid = new LapXIDFrame(true, bogus.length);
+				xid.setOrigAddress(NA);
+				byte[] dst = new byte[4];
+				System.arraycopy(buffer, 3, dst, 0, 4);
+				xid.setDestAddress(dst);
+				xid.setMaxSlot(softSlots + 1);
+				xid.setAddressConflict((buffer[11] & 4) == 4);
+				xid.setSlot(buffer[12]);
+				xid.setInfo(bogus);
+				serial.writeFrame(xid.getFrame());
+				frameSent = true;
+			}
+			return;
+		}
+
+		// If the device is requesting for a connection.
+		if ((buffer[1] & 3) == 3 && (buffer[1] & 0x10) == 0x10 && (buffer[1] & 0xEF) == 0x83)
+		{
+			// Arrange parameters.
+			LapSnrmFrame ff = (LapSnrmFrame) LapFrame.newFrame(rFrame);
+			dest = ff.getOrigAddressByte();
+			ca = ff.getConnectAddress();
+			if (NA == ff.getDestAddressInt())
+			{
+				state = CONN;
+				remOptions.setDefault();
+				ff.getOption(remOptions);
+			}
+			return;
+		}
+	}
+
+	private void handleCon()
+	{
+		/**
+		 * The callback decides whether the incoming connection is accepted.
+		 */
+		if (callback.lapCallbackConnect() != true)
+		{
+			state = NDM;
+			return;
+		}
+
+		// Prepare for state NRMS handling.
+		outQueue.removeAllElements();
+		locOptions.setDefault();
+		locOptions.matchOptions(remOptions);
+
+		// Send the ack frame.
+		LapUaFrame ua = new LapUaFrame(ca, true);
+		ua.setDestAddress(dest);
+		ua.setOrigAddress(NA);
+		ua.setFinal();
+		ua.setParameters(locOptions);
+		serial.writeFrame(ua.getFrame());
+
+		// And set all parameters, (re)set as needed.
+		serial.setRemBofs(remOptions.getBofValue());
+		serial.setLocBofs(locOptions.getBofValue());
+		serial.setSpeed(locOptions.getBaudValue());
+		timeout = locOptions.getLinkDiscValue() * 10;
+
+		localBusy = false;
+		remoteBusy = false;
+		Vs = 0;
+		Vr = 0;
+		As = 7;
+		unackedFrame = false;
+		data = null;
+
+		// Start the watchdog timer; a T1 of 2000ms.
+		startWdTimer(20);
+
+		state = NRMS;
+
+		return;
+	}
+
+	private void handleNrms()
+	{
+		if (disconnect == true)
+		{
+			state = SCLOSE;
+			disconnect = false;
+		}
+
+		// Try to read a possible frame.
+		Frame rFrame = serial.readFrame();
+		if (rFrame == null)
+		{
+			if (System.currentTimeMillis() > expireTime)
+			{
+				old_s = (byte) 127;
+                callback.lapCallbackDisconnect();
+				serial.setSpeed(9600);
+				serial.setRemBofs(11);
+				serial.setLocBofs(11);
+				timeout = 400;
+				state = NDM;
+			}
+			return;
+		}
+
+		// When a frame has been read, process it.
+		frame = LapFrame.newFrame(rFrame);
+
+		if (ca != frame.getAddress()) return;
+
+		// Processing.
+		if (frame.isInformation() && frame.isControl() && frame.isPoll() &&
+			invalidNr(((LapIFrame) frame).getNr(), Vs, unackedFrame, As))
+		{
+			sendURdRspF();
+			state = SCLOSE;
+			return;
+		}
+
+		// Processing.
+		if (frame.isInformation() && frame.isControl() && frame.isPoll())
+		{
+			if (localBusy == false)
+			{
+				Ns = ((LapIFrame) frame).getNs();
+				if (Ns == Vr)
+				{
+					Vr =(Vr + 1) % 8;
+					callback.lapCallbackData(frame.getFrame());
+					sendNrmResponse(((LapIFrame) frame).getNr());
+				}
+				else sendSResponse();
+			}
+			else
+				sendNrmResponse(((LapSFrame) frame).getNr());
+
+			startWdTimer(timeout);
+			return;
+		}
+
+		if (frame.isSupervisory() && frame.isControl() && frame.isPoll() &&
+			invalidNr(((LapSFrame) frame).getNr(), Vs, unackedFrame, As))
+		{
+			sendURdRspF();
+			state = SCLOSE;
+			return;
+		}
+
+		if (frame.isSupervisory() && frame.isControl() && frame.supervisoryControl() == 0)
+		{
+			remoteBusy = false;
+			sendNrmResponse(((LapSFrame) frame).getNr());
+			startWdTimer(timeout);
+			return;
+		}
+
+		if (frame.isSupervisory() && frame.isControl() && frame.supervisoryControl() == 1)
+		{
+			remoteBusy = true;
+			sendNrmResponse(((LapSFrame) frame).getNr());
+			startWdTimer(timeout);
+			return;
+		}
+
+		if (frame.isSupervisory() && frame.isControl() && (frame.supervisoryControl() == 2 || frame.supervisoryControl() == 3))
+		{
+			sendNrmResponse(((LapSFrame) frame).getNr());
+			startWdTimer(timeout);
+			return;
+		}
+
+		if (frame.isUnnumbered() && frame.isPoll() && frame.unnumberedControl() == (byte) 0x83)
+		{
+			sendURdRspF();
+			state = SCLOSE;
+			return;
+		}
+
+		if (frame.isUnnumbered() && frame.isPoll() && frame.unnumberedControl() == 0x43)
+		{
+			LapUaFrame ua = new LapUaFrame(ca, false);
+			ua.setFinal();
+			ua.setOrigAddress(NA);
+			ua.setDestAddress(dest);
+			serial.writeFrame(ua.getFrame());
+
+			serial.setSpeed(9600);
+			serial.setRemBofs(11);
+			serial.setLocBofs(11);
+			timeout = 400;
+			old_s = (byte) 127;
+
+			state = NDM;
+
+            callback.lapCallbackDisconnect();
+
+			return;
+		}
+
+		if (frame.isControl() && frame.isPoll())
+		{
+			sendSResponse();
+			return;
+		}
+	}
+
+	private void handleSclose()
+	{
+		// Try to read a possible frame.
+		Frame rFrame = serial.readFrame();
+		if (rFrame == null)
+		{
+			// See if we timed out.
+			if (System.currentTimeMillis() > expireTime)
+			{
+				old_s = (byte) 127;
+				// Report the disconnect.
+                callback.lapCallbackDisconnect();
+				serial.setSpeed(9600);
+				serial.setRemBofs(11);
+				serial.setLocBofs(11);
+				timeout = 400;
+				state = NDM;
+			}
+			return;
+		}
+		frame = LapFrame.newFrame(rFrame);
+		if (ca != frame.getAddress()) return;
+
+		if (frame.isUnnumbered() && frame.isPoll() && frame.unnumberedControl() == 0x43)
+		{
+			LapUaFrame ua = new LapUaFrame(ca, false);
+			ua.setFinal();
+			ua.setOrigAddress(NA);
+			ua.setDestAddress(dest);
+			serial.writeFrame(ua.getFrame());
+
+			serial.setSpeed(9600);
+			serial.setRemBofs(11);
+			serial.setLocBofs(11);
+			timeout = 400;
+			old_s = (byte) 127;
+
+			state = NDM;
+
+            callback.lapCallbackDisconnect();
+
+			return;
+		}
+
+		if (frame.isControl() && frame.isPoll())
+		{
+			sendURdRspF();
+			return;
+		}
+	}
+
+	private void handleQuery()
+	{
+		// Try to read a possible frame.
+		Frame rFrame = serial.readFrame();
+		if (rFrame == null)
+		{
+			// See if we timed out. Re-enter the next query, or send the response, if time expired.
+			if (System.currentTimeMillis() > expireTime)
+			{
+				if (slotCount < 5)
+				{
+					slotCount += 1;
+					sendDiscovery(false);
+					startWdTimer(1);
+				}
+				else
+				{
+					sendDiscovery(true);
+
+					// Move on to state NDM.
+					state = NDM;
+
+					// And send the log back.
+					callback.lapCallbackDiscovery(log);
+				}
+			}
+
+			return;
+		}
+		frame = LapFrame.newFrame(rFrame);
+		if (frame.getAddress() != 0x7F) return;
+
+		/**
+		 * Log discovered candidates for a connection.
+		 */
+		if (frame.isUnnumbered() && frame.isResponse() && (frame.unnumberedResponse() & 0xff) == 0xaf)
+		{
+			LapXIDFrame xid = (LapXIDFrame) frame;
+			if (xid.getDestAddressInt() == NA)
+			{
+				Device s = new Device(xid.getOrigAddressInt(), xid.getInfo());
+				log.addElement(s);
+			}
+		}
+
+		if (System.currentTimeMillis() > expireTime)
+		{
+			if (slotCount < 5)
+			{
+				slotCount += 1;
+				sendDiscovery(false);
+				startWdTimer(1);
+			}
+			else
+			{
+				sendDiscovery(true);
+
+				// Move on to state NDM.
+				state = NDM;
+
+				callback.lapCallbackDiscovery(log);
+			}
+		}
+
+		return;
+	}
+
+	private void handleSetup()
+	{
+		Frame rFrame = serial.readFrame();
+		if (rFrame == null)
+		{
+			if (System.currentTimeMillis() > expireTime)
+			{
+				callback.lapCallbackDisconnect();
+				serial.setSpeed(9600);
+				serial.setRemBofs(11);
+				serial.setLocBofs(11);
+				timeout = 400;
+				state = NDM;
+			}
+			return;
+		}
+		frame = LapFrame.newFrame(rFrame);
+		if (frame.getAddress() != ca) return;
+		if (frame.isUnnumbered() && frame.isResponse() && (frame.unnumberedResponse() & 0xff) == 0x63)
+		{
+			LapUaFrame ua = (LapUaFrame) frame;
+			if (ua.getDestAddressInt() == NA)
+			{
+				remoteBusy = false;
+				localBusy = false;
+				As = 0;
+				Vs = 0;
+				Vr = 0;
+				unackedFrame = false;
+				remOptions.setDefault();
+				ua.getOption(remOptions);
+				locOptions.setDefault();
+				locOptions.matchOptions(remOptions);
+				serial.setRemBofs(remOptions.getBofValue());
+				serial.setLocBofs(locOptions.getBofValue());
+				serial.setSpeed(locOptions.getBaudValue());
+				timeout = locOptions.getLinkDiscValue() * 10;
+				LapSFrame f = new LapSFrame(ca, 0);
+				f.setType((byte) 0);
+				f.setControl();
+				f.setPoll();
+				serial.writeFrame(f.getFrame());
+				callback.lapCallbackConnectConfirm();
+				retryCount = 0;
+				startFTimer();
+				state = NRMP;
+			}
+		}
+		if (System.currentTimeMillis() > expireTime)
+		{
+			callback.lapCallbackDisconnect();
+			serial.setSpeed(9600);
+			serial.setRemBofs(11);
+			serial.setLocBofs(11);
+			timeout = 400;
+			state = NDM;
+		}
+	}
+
+	private void handleXmit()
+	{
+		if (disconnect == true)
+		{
+			disconnect = false;
+			pTimer = 0;
+			sendUDiscCmdP();
+			startFTimer();
+			state = PCLOSE;
+			return;
+		}
+
+		if (System.currentTimeMillis() > pTimer)
+		{
+			if (remoteBusy == false)
+			{
+				if (outQueue.size() != 0)
+				{
+					data = (byte[]) outQueue.firstElement();
+					outQueue.removeElement(data);
+					sendICmd(Vs, Vr, data);
+					fastTimer = 4;
+					unackedFrame = true;
+					As = Vs;
+					Vs = (Vs + 1) % 8;
+				}
+				else sendSCommand();
+			}
+			else sendSCommand();
+
+			startFTimer();
+			state = NRMP;
+		}
+
+        try
+        {
+            Thread.sleep(10);
+        }
+        catch (Exception e)
+        {
+        }
+
+	    return;
+	}
+
+	private void handleNrmp()
+	{
+		// Try to read a possible frame.
+		Frame rFrame = serial.readFrame();
+
+		// When no frame received.
+		if (rFrame == null)
+		{
+			// When the F timer expired.
+			if (fTimer != 0 && System.currentTimeMillis() > fTimer)
+			{
+				if (retryCount >= 160)
+				{
+					serial.setSpeed(9600);
+					serial.setRemBofs(11);
+					serial.setLocBofs(11);
+					timeout = 400;
+					callback.lapCallbackDisconnect();
+					state = NDM;
+				}
+				else
+				{
+					// Log the retry count.
+					logger.debug("retry count = " + retryCount);
+
+					// Requeue the pending data.
+					if (outQueue.size() == 0 && data != null)
+					{
+						logger.debug("outQueue.add(data)");
+						outQueue.add(data);
+					}
+
+					// Restart the P timer.
+					startPTimer();
+
+					// Drop back S by one and resend data if there is some.
+					Vs = (Vs - 1 + 8) % 8;
+					As = (Vs - 1 + 8) % 8;
+					state = XMIT;
+				}
+			}
+			return;
+		}
+
+		// There IS a frame received, process it.
+		frame = LapFrame.newFrame(rFrame);
+		if (ca != frame.getAddress()) return;
+
+		if (frame.isInformation() && frame.isResponse() && frame.isFinal())
+		{
+			if (invalidNr(((LapIFrame) frame).getNr(), Vs, unackedFrame, As))
+			{
+				sendUDiscCmdP();
+				state = PCLOSE;
+				return;
+			}
+			fTimer = 0;
+			processNr(((LapIFrame) frame).getNr());
+
+			if (localBusy == false)
+			{
+				Ns = ((LapIFrame) frame).getNs();
+				if (Ns == Vr)
+				{
+					Vr =(Vr + 1) % 8;
+					callback.lapCallbackData(frame.getFrame());
+				}
+			}
+			/**
+			 * Fast timer enabled. When four RRs or RNRs have come from the
+			 * remote station without sending something, i.e. data, the
+			 * turnaround timer will be used again.
+			 */
+			fastTimer = 4;
+			startPTimer();
+			state = XMIT;
+			return;
+		}
+
+		if (frame.isSupervisory() && frame.isResponse() && frame.isFinal() &&
+			invalidNr(((LapSFrame) frame).getNr(), Vs, unackedFrame, As))
+		{
+			logger.error("LAP NR ERROR");
+			sendUDiscCmdP();
+			state = PCLOSE;
+			return;
+		}
+
+		if (frame.isSupervisory() && frame.isResponse() && frame.supervisoryResponse() == 0)
+		{
+			fTimer = 0;
+			processNr(((LapSFrame) frame).getNr());
+			remoteBusy = false;
+			if (fastTimer > 0) fastTimer--;
+			startPTimer();
+			state = XMIT;
+			return;
+		}
+
+		if (frame.isSupervisory() && frame.isResponse() && frame.supervisoryResponse() == 1)
+		{
+			fTimer = 0;
+			processNr(((LapSFrame) frame).getNr());
+			remoteBusy = true;
+			if (fastTimer > 0) fastTimer--;
+			startPTimer();
+			state = XMIT;
+			return;
+		}
+
+		if (frame.isSupervisory() && frame.isResponse() && (frame.supervisoryResponse() == 2 || frame.supervisoryResponse() == 3))
+		{
+			fTimer = 0;
+			processNr(((LapSFrame) frame).getNr());
+			if (fastTimer > 0) fastTimer--;
+			startPTimer();
+			state = XMIT;
+			return;
+		}
+
+		if (frame.isUnnumbered() && frame.isFinal() && frame.unnumberedResponse() == 0x43)
+		{
+			sendUDiscCmdP();
+			retryCount = 0;
+			startFTimer();
+			state = PCLOSE;
+			return;
+		}
+
+		if (frame.isUnnumbered() && frame.isFinal() && (frame.unnumberedResponse() & 0xff) == 0x87)
+		{
+			sendUDiscCmdP();
+			retryCount = 0;
+			startFTimer();
+			state = PCLOSE;
+			return;
+		}
+
+		if (frame.isResponse() && frame.isFinal())
+		{
+			sendSCommand();
+			return;
+		}
+
+		if (frame.isControl() && (frame.isSupervisory() || frame.isInformation()))
+		{
+			serial.setSpeed(9600);
+			serial.setRemBofs(11);
+			serial.setLocBofs(11);
+			timeout = 400;
+			callback.lapCallbackDisconnect();
+			state = NDM;
+			return;
+		}
+	}
+
+	private void handlePclose()
+	{
+		// Try to read a possible frame.
+		Frame rFrame = serial.readFrame();
+		if (rFrame == null)
+		{
+			if (fTimer != 0 && System.currentTimeMillis() > fTimer)
+			{
+				if (retryCount >= 3)
+				{
+					serial.setSpeed(9600);
+					serial.setRemBofs(11);
+					serial.setLocBofs(11);
+					timeout = 400;
+					callback.lapCallbackDisconnect();
+					state = NDM;
+				}
+				else
+				{
+					sendUDiscCmdP();
+					retryCount++;
+					startFTimer();
+				}
+			}
+
+			return;
+		}
+
+		frame = LapFrame.newFrame(rFrame);
+		if (ca != frame.getAddress()) return;
+
+		if (frame.isUnnumbered() && frame.isResponse() && frame.isFinal() && frame.unnumberedResponse() == 0x63)
+		{
+			// OK.
+			serial.setSpeed(9600);
+			serial.setRemBofs(11);
+			serial.setLocBofs(11);
+			timeout = 400;
+			callback.lapCallbackDisconnect();
+			state = NDM;
+			return;
+		}
+	}
+
+	private void startWdTimer(int time)
+	{
+		expireTime = System.currentTimeMillis() + (100 * time);
+	}
+
+	private void startFTimer()
+	{
+		fTimer = System.currentTimeMillis() + 500;
+	}
+
+	private void startPTimer()
+	{
+		if (fastTimer > 0) pTimer = System.currentTimeMillis();
+		else pTimer = System.currentTimeMillis() + 450;
+	}
+
+	private boolean invalidNr(int remoteNr, int localNr, boolean unackedFrame, int localNs)
+	{
+		/**
+		 * This routine tells us if a Nr is invalid or not.  A Nr is valid
+		 * if it is equal to the local vS, or if it is equal to the last sent
+		 * Ns while that frame is still unacknowledged.  Otherwise it is
+		 * invalid.
+		 */
+		if ((remoteNr != localNr) && (remoteNr != localNs || unackedFrame == false))
+		{
+			return true;
+		}
+		else return false;
+	}
+
+	private void sendNrmResponse(int Nr)
+	{
+		if (remoteBusy == false)
+		{
+			if (Nr == As)
+			{
+				sendIRsp(As, Vr, data);
+				unackedFrame = false;
+			}
+			else
+			{
+				if (outQueue.size() != 0 && Nr == Vs)
+				{
+					data = (byte[]) outQueue.firstElement();
+					outQueue.removeElement(data);
+					sendIRsp(Vs, Vr, data);
+					unackedFrame = true;
+					As = Vs;
+					Vs = (Vs + 1) % 8;
+				}
+				else sendSResponse();
+			}
+		}
+		else sendSResponse();
+
+		return;
+	}
+
+	private void processNr(int Nr)
+	{
+		// The last sent frame was not acknowledged; queue it again.
+		if (Nr == As && unackedFrame == true)
+		{
+			outQueue.insertElementAt(data, 0);
+			unackedFrame = false;
+		}
+
+		return;
+	}
+
+	private void sendIRsp(int Ns, int Nr, byte[] data)
+	{
+		LapIFrame iRspFrame = new LapIFrame(data);
+
+		iRspFrame.setAddr(ca);
+		iRspFrame.setNrNs(Nr, Ns);
+		if (data != null) iRspFrame.copyData(data);
+		serial.writeFrame(iRspFrame.getFrame());
+
+		return;
+	}
+
+	private void sendICmd(int Ns, int Nr, byte[] data)
+	{
+		LapIFrame iRspFrame = new LapIFrame(data);
+
+		iRspFrame.setAddr(ca);
+		iRspFrame.setNrNs(Nr, Ns);
+		if (data != null)
+		{
+			iRspFrame.copyData(data);
+		}
+		iRspFrame.setControl();
+		iRspFrame.setPoll();
+		serial.writeFrame(iRspFrame.getFrame());
+
+		return;
+	}
+
+	private void sendSResponse()
+	{
+		LapSFrame sRspFrame = new LapSFrame(ca, Vr);
+		sRspFrame.setFinal();
+
+		if (localBusy == true) sRspFrame.setType((byte) 1);
+		else sRspFrame.setType((byte) 0);
+
+		serial.writeFrame(sRspFrame.getFrame());
+
+		return;
+	}
+
+	private void sendSCommand()
+	{
+		LapSFrame sRspFrame = new LapSFrame(ca, Vr);
+		sRspFrame.setPoll();
+		sRspFrame.setControl();
+
+		if (localBusy == true) sRspFrame.setType((byte) 1);
+		else sRspFrame.setType((byte) 0);
+
+		serial.writeFrame(sRspFrame.getFrame());
+
+		return;
+	}
+
+	private void sendURdRspF()
+	{
+		LapRdFrame fRD = new LapRdFrame(ca);
+		fRD.setFinal();
+		serial.writeFrame(fRD.getFrame());
+
+		return;
+	}
+
+	private void sendUDiscCmdP()
+	{
+		 LapFrame dCmd= new LapDiscFrame(ca);
+		 dCmd.setPoll();
+		 serial.writeFrame(dCmd.getFrame());
+
+		 return;
+	}
+
+	private void sendDiscovery(boolean lastSlot)
+	{
+		byte bogus[] = new byte[6];
+		bogus[0] = (byte) 0x82;
+		bogus[1] = (byte) 0x20;
+		bogus[2] = (byte) 0x00;
+		bogus[3] = (byte) 0x4A;
+		bogus[4] = (byte) 0x49;
+		bogus[5] = (byte) 0x52;
+		LapXIDFrame xid;
+		if (lastSlot == true)
+		{
+			xid = new LapXIDFrame(false, bogus.length);
+		}
+		else
+		{
+			xid = new LapXIDFrame(false, 0);
+		}
+		xid.setOrigAddress(NA);
+		xid.setDestAddress(-1);
+		xid.setMaxSlot(6);
+		xid.setPoll();
+		if (lastSlot == true)
+		{
+			xid.setSlot(0xFF);
+			xid.setAddressConflict(false);
+			xid.setInfo(bogus);
+		}
+		else
+		{
+			xid.setSlot(slotCount);
+			xid.setAddressConflict(conflictResolution);
+		}
+		serial.writeFrame(xid.getFrame());
+
+		return;
+	}
+
+	public int getPacketSize()
+	{
+		return remOptions.getDataSizeValue();
+	}
+}
