@@ -116,7 +116,7 @@ public class LapDebug {
       
    }
    
-   private static String hex(byte b) {
+   static String hex(byte b) {
       return ""+digit[(b>>4)&0x0f]+digit[b&0x0f];
    }
    
