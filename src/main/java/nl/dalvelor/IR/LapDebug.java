@@ -41,7 +41,7 @@ public class LapDebug {
       }
       
       if (lf.isSupervisory()) {
-         switch (lf.unnumberedControl()) {
+         switch (lf.supervisoryControl()) {
          case LapFrame.RR: System.out.println("Supervisory: RR command/response"); break;
          case LapFrame.RNR: System.out.println("Supervisory: RNR command/response"); break;
          case LapFrame.REJ: System.out.println("Supervisory: REJ command/response"); break;
@@ -62,7 +62,7 @@ public class LapDebug {
          System.out.println("   Frame too short: "+frame.length+" bytes");
          return;
       }
-      if ((frame[1]&0x000000fe) == 0x000000fe) {
+      if ((frame[0]&0x000000fe) == 0x000000fe) {
          System.out.println("   Broadcast");
       }
       if (frame[2] == 1) {
