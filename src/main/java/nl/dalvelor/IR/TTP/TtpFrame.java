@@ -122,7 +122,7 @@ class TtpFrame {
     public int getSduParam() {
         if (!isParameters() || frame.length < 2) return 0;
         // see if we can find an sdu parameter
-        int idx = 3;
+        int idx = 2;
         final int hlen = Math.min((frame[1] & 0xff) + 2, frame.length);
         while (idx + 1 < hlen) {
             // get param/len bytes
