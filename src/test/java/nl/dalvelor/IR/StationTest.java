@@ -65,7 +65,7 @@ class StationTest
 			pair.b.registerService(lsapB, b);
 			pair.start();
 
-			pair.a.connectRequest(pair.discover().getAddress());
+			pair.link();
 			assertEquals("link", take(a.events));
 			a.connection.connectionRequest(lsapB, "hello".getBytes());
 			assertEquals("connect hello", take(b.events));
