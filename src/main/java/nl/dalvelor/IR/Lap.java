@@ -237,7 +237,7 @@ public class Lap
 					break;
 				case PCLOSE:
 					handlePclose();
-					return;
+					break;
 			}
 		}
 	}
@@ -758,6 +758,7 @@ public class Lap
 			disconnect = false;
 			pTimer = 0;
 			sendUDiscCmdP();
+			retryCount = 0;
 			startFTimer();
 			state = PCLOSE;
 			return;
@@ -818,22 +819,22 @@ public class Lap
 				}
 				else
 				{
-					// Log the retry count.
+					// Count and log the retry.
+					retryCount++;
 					logger.debug("retry count = " + retryCount);
 
-					// Requeue the pending data.
-					if (outQueue.size() == 0 && data != null)
+					// Requeue the unacknowledged data in front, and drop back S by one to resend it.
+					if (unackedFrame)
 					{
-						logger.debug("outQueue.add(data)");
-						outQueue.add(data);
+						logger.debug("outQueue.insertElementAt(data, 0)");
+						outQueue.insertElementAt(data, 0);
+						unackedFrame = false;
+						Vs = (Vs - 1 + 8) % 8;
+						As = (Vs - 1 + 8) % 8;
 					}
 
 					// Restart the P timer.
 					startPTimer();
-
-					// Drop back S by one and resend data if there is some.
-					Vs = (Vs - 1 + 8) % 8;
-					As = (Vs - 1 + 8) % 8;
 					state = XMIT;
 				}
 			}
@@ -843,6 +844,7 @@ public class Lap
 		// There IS a frame received, process it.
 		frame = LapFrame.newFrame(rFrame);
 		if (ca != frame.getAddress()) return;
+		retryCount = 0;
 
 		if (frame.isInformation() && frame.isResponse() && frame.isFinal())
 		{
@@ -1061,6 +1063,11 @@ public class Lap
 		if (Nr == As && unackedFrame == true)
 		{
 			outQueue.insertElementAt(data, 0);
+			unackedFrame = false;
+		}
+		// It was acknowledged.
+		else if (Nr == Vs)
+		{
 			unackedFrame = false;
 		}
 

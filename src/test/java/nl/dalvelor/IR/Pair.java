@@ -13,11 +13,12 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Two stations of this stack, A and B, on the ends of a virtual null-modem pair that socat makes;
- * without a peer, B's end stays unopened. Tests register their services, then call start.
+ * without a peer, B's end stays unopened, for a test to open as dir/B. Tests register their
+ * services, then call start.
  */
 public class Pair implements AutoCloseable
 {
-	private final Path dir;
+	final Path dir;
 	private final Process socat;
 	public final SerialPc serialA, serialB;
 	public final IrStation a, b;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 /** Discovery, a link with an LSAP service, and IAS, between two stations. */
 class StationTest
 {
-	private static Object get(Object o, String name) throws Exception {
+	static Object get(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
