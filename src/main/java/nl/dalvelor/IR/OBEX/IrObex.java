@@ -388,12 +388,12 @@ public class IrObex implements TtpCallbackInterface,
 
 	public void xmit(ObexObject object)
 	{
-		xmitObj = object;
 		if (state != S_IDLE)
 		{
 			callback.xmitResultCallback(false, "OBEX busy");
 			return;
 		}
+		xmitObj = object;
 		// first get a device
 		if (station.discoveryRequest(this) == false)
 		{
@@ -466,9 +466,9 @@ public class IrObex implements TtpCallbackInterface,
 		String description = xmitObj.getDescription();
 		int pktLen = 0;
 		if (description == null)
-			pktLen = 8 + 2*name.length() + ((objLen > 0) ? 5 : 0);
+			pktLen = 8 + 2*name.getBytes().length + ((objLen > 0) ? 5 : 0);
 		else
-			pktLen = 13 + 2*name.length() + ((objLen > 0) ? 5 : 0) + 2*description.length();
+			pktLen = 13 + 2*name.getBytes().length + ((objLen > 0) ? 5 : 0) + 2*description.getBytes().length;
 		byte pkt[] = new byte[pktLen];
 		pkt[0] = (byte)0x02;
 		pkt[1] = (byte)((pktLen >> 8) & 0xff);
@@ -556,7 +556,7 @@ public class IrObex implements TtpCallbackInterface,
 
 	private void handleData()
 	{
-		while (unacked < 7){
+		while (unacked < 7 && state == S_DATA){
 			// true when the remaining data fits in this packet
 			boolean last = true;
 			int pktLength = xmitLength - xmitOffset;

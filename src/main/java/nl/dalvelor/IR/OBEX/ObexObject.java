@@ -32,6 +32,7 @@ public class ObexObject
 		if (obj.getName() != null)
 			this.name = obj.getName();
 		int len = obj.getLength();
+		this.length = len;
 		if (len != 0)
 		{
 			if (len > max)

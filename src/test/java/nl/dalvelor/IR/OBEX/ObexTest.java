@@ -4,7 +4,9 @@ import static nl.dalvelor.IR.Pair.take;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -12,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import nl.dalvelor.IR.IrStation;
 import nl.dalvelor.IR.Pair;
+import nl.dalvelor.IR.Serial;
 import nl.dalvelor.IR.TTP.TtpConnection;
 
 class ObexTest
@@ -56,7 +59,29 @@ class ObexTest
 			assertEquals("notes.txt", got.getName());
 			assertEquals("for B", got.getDescription());
 			assertArrayEquals(bytes, Arrays.copyOf(got.getData(), got.getLength()));
+			assertEquals(3000, new ObexObject(got, null, 0).getLength());
 		}
+	}
+
+	/** The packets that a sender puts on its connection, with the peer's answers given by hand. */
+	@Test
+	void aPutHasOneHeaderPacketAndOnlyTheBodyPacketsItNeeds() {
+		List<byte[]> sent = new ArrayList<>();
+		IrObex sender = obex(new IrStation(new Serial()));
+		sender.setConnection(new TtpConnection(sender) {
+			public boolean dataRequest(byte[] data) { return sent.add(data); }
+			public int getMaxTxSize() { return 255; }
+		});
+		ObexObject object = new ObexObject("café.txt", 0); // more bytes than characters
+		object.setDescription("für B");
+		object.append(new byte[400]); // two body packets
+		sender.xmit(object);
+		sender.connectCallbackConfirm(null);
+		sender.dataIndication(new byte[] {(byte) 0xa0, 0, 7, 0x10, 0, 0, (byte) 255});
+		byte[] head = sent.get(1);
+		assertEquals(head.length, ((head[1] & 0xff) << 8) + (head[2] & 0xff));
+		sender.dataIndication(new byte[] {(byte) 0x90, 0, 3});
+		assertEquals(4, sent.size()); // connect, header and two bodies
 	}
 
 	@Test
