@@ -140,7 +140,10 @@ public class TtpConnection implements ConnectionCallbackInterface {
      */
     public void flowRequest(boolean enable) {
         flowEnabled = enable;
-        if (flowEnabled) recv();
+        if (flowEnabled) {
+            recv();
+            xmit();
+        }
     }
 
     public int getMaxRxSize() {
@@ -233,8 +236,9 @@ public class TtpConnection implements ConnectionCallbackInterface {
     }
 
     private void xmit() {
-        // first service tx queue until either queue empty or no credit available
-        while (connected && txQueue.size() > 0 && sendCredit > 0) {
+        // first service tx queue until either queue empty or no credit available; a disconnect takes no credit
+        while (connected && txQueue.size() > 0
+                && (sendCredit > 0 || ((TtpStore)txQueue.firstElement()).getType() == TtpType.DISCONNECT)) {
 
             TtpStore store = (TtpStore)txQueue.firstElement();
             txQueue.removeElement(store);

@@ -110,6 +110,25 @@ class TtpTest
 	}
 
 	@Test
+	void creditIsGrantedForDataHeldWhileFlowWasOff() {
+		Line line = new Line();
+		User user = new User() {
+			void send(String side) { }
+		};
+		user.ttp = new TtpConnection(user);
+		user.ttp.setConnection(line);
+		user.ttp.connectionCallbackConnect(new byte[] {7});
+		user.ttp.flowRequest(false);
+		for (int i = 0; i < 7; i++) // all the peer's credit
+			user.ttp.connectionCallbackData(new byte[] {0, 'x'});
+		assertTrue(user.received.isEmpty());
+		user.ttp.flowRequest(true);
+		assertEquals(7, user.received.size());
+		assertEquals(1, line.sent.size());
+		assertEquals(7, line.sent.get(0)[0], "credit given back");
+	}
+
+	@Test
 	void dataLargerThanASegmentIsSegmentedOnlyWhenThePeerAllowsIt() {
 		List<byte[]> sent = sendAfterConfirm(new byte[] {(byte) 0x87, 4, 1, 2, 8, 0}, 1200);
 		assertEquals(3, sent.size());
