@@ -258,10 +258,10 @@ public class Device
 			// The raw capability bytes are appended in hex after the decoded text, one byte per
 			// extension level present.
 			ret+=" "+Display.hex(info[0]);
-			if (isExt1())
+			if (isExt1() && info.length>1)
 			{
 				ret+=" "+Display.hex(info[1]);
-				if (isExt2())
+				if (isExt2() && info.length>2)
 					ret+=" "+Display.hex(info[2]);
 			}
 		}

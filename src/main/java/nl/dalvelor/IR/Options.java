@@ -77,6 +77,7 @@ public void saveOptions(byte data[], int offset, int len) {
 		switch (data[i]) {
 		case PI_BAUD:
 			baud = B9600;
+			if (data[i+1] == 2) i++;
 			break;
 		case PI_MAXTURN:
 			maxTurn = data[i+2];

@@ -31,6 +31,9 @@ class DecodingTest
 		Device two = new Device(1, new byte[] {(byte) 0x84, (byte) 0x81, 0x00, 'X'});
 		assertTrue(two.isTelephone());
 		assertEquals("X ( Computer Telephone ) 84 81 00", two.getInfoStringPlus());
+		// extension bits with no byte behind them
+		assertEquals("(empty device name) ( Computer ) 84", new Device(1, new byte[] {(byte) 0x84}).getInfoStringPlus());
+		assertEquals("(empty device name) ( Computer ) 84 80", new Device(1, new byte[] {(byte) 0x84, (byte) 0x80}).getInfoStringPlus());
 
 		// a second byte's flags count only when EXT1 announces that byte
 		assertFalse(new Device(1, new byte[] {0x04, 0x20}).isObex());
@@ -97,6 +100,7 @@ class DecodingTest
 		local.matchOptions(options(0x08, 1, Options.LD3 | Options.LD8)); // nothing in common
 		assertEquals(40, local.getLinkDiscValue());
 		assertEquals(3, options(0x08, 1, Options.LD3).getLinkDiscValue());
+		assertEquals(3, options(0x01, 2, 0, 0x3e, 0x08, 1, Options.LD3).getLinkDiscValue()); // a two-byte baud rate first
 
 		assertEquals(1, options(0x85, 1, Options.BOF12).getBofValue()); // 12 at 115200 baud is 1 at 9600
 		assertEquals(4, options(0x85, 1, Options.BOF48).getBofValue());
