@@ -62,7 +62,7 @@ class IapFrame
 	 *  
 	 * @param opcode	opcode as defined in <I>LMGETVALUEBYCLASS</I> etc. in this class
 	 */
-	public void setOpcode(byte opcode) { frame[0]=(byte) ((frame[0]&0xd0)|opcode); }
+	public void setOpcode(byte opcode) { frame[0]=(byte) ((frame[0]&0xc0)|opcode); }
 	
 	/**
 	 * @return	the resultcode as set in the current IAP frame
@@ -79,7 +79,7 @@ class IapFrame
 	/**
 	 * @return	the number of results as set in the current IAP frame
 	 */
-	public int getNrResults() { return ((frame[2]<<16)+frame[3]); }
+	public int getNrResults() { return (((frame[2]&0xff)<<8)+(frame[3]&0xff)); }
 	
 	/**
 	 * Sets the <i>nrResults</i> in the current IAP frame.
@@ -87,7 +87,7 @@ class IapFrame
 	 * @param nrResults	the nr. of results as number
 	 */
 	public void setNrResults(int nrResults) {
-		frame[2]=(byte) ((nrResults>>16)&0xff);
+		frame[2]=(byte) ((nrResults>>8)&0xff);
 		frame[3]=(byte) (nrResults&0xff);
 	}
 	

@@ -58,6 +58,7 @@ public class Serial {
 					num = serIn.read(data);
 				} catch (java.lang.Exception E) {
 					System.out.println("Exception: " + E.toString());
+					num = 0;
 				}
 			}
 			if (num <= 0)
