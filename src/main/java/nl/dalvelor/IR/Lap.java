@@ -324,7 +324,7 @@ public class Lap
 		}
 
 		// If the device is broadcasting discovery frames.
-		if ((buffer[1] & 3) == 3 && (buffer[0] & 1) == 1 && (buffer[1] & 0xEF) == 0x2f)
+		if ((buffer[1] & 3) == 3 && (buffer[0] & 1) == 1 && (byte) (buffer[1] & 0xEF) == LapFrame.XIDc)
 		{
 			if (buffer.length < 13)
 			{
@@ -386,7 +386,7 @@ public class Lap
 		}
 
 		// If the device is requesting for a connection.
-		if ((buffer[1] & 3) == 3 && (buffer[1] & 0x10) == 0x10 && (buffer[1] & 0xEF) == 0x83)
+		if ((buffer[1] & 3) == 3 && (buffer[1] & 0x10) == 0x10 && (byte) (buffer[1] & 0xEF) == LapFrame.SNRMc)
 		{
 			// Arrange parameters.
 			LapSnrmFrame ff = (LapSnrmFrame) LapFrame.newFrame(rFrame);
@@ -516,7 +516,7 @@ public class Lap
 			return;
 		}
 
-		if (frame.isSupervisory() && frame.isControl() && frame.supervisoryControl() == 0)
+		if (frame.isSupervisory() && frame.isControl() && frame.supervisoryControl() == LapFrame.RR)
 		{
 			remoteBusy = false;
 			sendNrmResponse(((LapSFrame) frame).getNr());
@@ -524,7 +524,7 @@ public class Lap
 			return;
 		}
 
-		if (frame.isSupervisory() && frame.isControl() && frame.supervisoryControl() == 1)
+		if (frame.isSupervisory() && frame.isControl() && frame.supervisoryControl() == LapFrame.RNR)
 		{
 			remoteBusy = true;
 			sendNrmResponse(((LapSFrame) frame).getNr());
@@ -532,21 +532,21 @@ public class Lap
 			return;
 		}
 
-		if (frame.isSupervisory() && frame.isControl() && (frame.supervisoryControl() == 2 || frame.supervisoryControl() == 3))
+		if (frame.isSupervisory() && frame.isControl() && (frame.supervisoryControl() == LapFrame.REJ || frame.supervisoryControl() == LapFrame.SREJ))
 		{
 			sendNrmResponse(((LapSFrame) frame).getNr());
 			startWdTimer(timeout);
 			return;
 		}
 
-		if (frame.isUnnumbered() && frame.isPoll() && frame.unnumberedControl() == (byte) 0x83)
+		if (frame.isUnnumbered() && frame.isPoll() && frame.unnumberedControl() == LapFrame.SNRMc)
 		{
 			sendURdRspF();
 			state = SCLOSE;
 			return;
 		}
 
-		if (frame.isUnnumbered() && frame.isPoll() && frame.unnumberedControl() == 0x43)
+		if (frame.isUnnumbered() && frame.isPoll() && frame.unnumberedControl() == LapFrame.DISCc)
 		{
 			LapUaFrame ua = new LapUaFrame(ca, false);
 			ua.setFinal();
@@ -597,7 +597,7 @@ public class Lap
 		frame = LapFrame.newFrame(rFrame);
 		if (ca != frame.getAddress()) return;
 
-		if (frame.isUnnumbered() && frame.isPoll() && frame.unnumberedControl() == 0x43)
+		if (frame.isUnnumbered() && frame.isPoll() && frame.unnumberedControl() == LapFrame.DISCc)
 		{
 			LapUaFrame ua = new LapUaFrame(ca, false);
 			ua.setFinal();
@@ -660,7 +660,7 @@ public class Lap
 		/**
 		 * Log discovered candidates for a connection.
 		 */
-		if (frame.isUnnumbered() && frame.isResponse() && (frame.unnumberedResponse() & 0xff) == 0xaf)
+		if (frame.isUnnumbered() && frame.isResponse() && frame.unnumberedResponse() == LapFrame.XIDr)
 		{
 			LapXIDFrame xid = (LapXIDFrame) frame;
 			if (xid.getDestAddressInt() == NA)
@@ -710,7 +710,7 @@ public class Lap
 		}
 		frame = LapFrame.newFrame(rFrame);
 		if (frame.getAddress() != ca) return;
-		if (frame.isUnnumbered() && frame.isResponse() && (frame.unnumberedResponse() & 0xff) == 0x63)
+		if (frame.isUnnumbered() && frame.isResponse() && frame.unnumberedResponse() == LapFrame.UAr)
 		{
 			LapUaFrame ua = (LapUaFrame) frame;
 			if (ua.getDestAddressInt() == NA)
@@ -730,7 +730,7 @@ public class Lap
 				serial.setSpeed(locOptions.getBaudValue());
 				timeout = locOptions.getLinkDiscValue() * 10;
 				LapSFrame f = new LapSFrame(ca, 0);
-				f.setType((byte) 0);
+				f.setType(LapFrame.RR);
 				f.setControl();
 				f.setPoll();
 				serial.writeFrame(f.getFrame());
@@ -886,7 +886,7 @@ public class Lap
 			return;
 		}
 
-		if (frame.isSupervisory() && frame.isResponse() && frame.supervisoryResponse() == 0)
+		if (frame.isSupervisory() && frame.isResponse() && frame.supervisoryResponse() == LapFrame.RR)
 		{
 			fTimer = 0;
 			processNr(((LapSFrame) frame).getNr());
@@ -897,7 +897,7 @@ public class Lap
 			return;
 		}
 
-		if (frame.isSupervisory() && frame.isResponse() && frame.supervisoryResponse() == 1)
+		if (frame.isSupervisory() && frame.isResponse() && frame.supervisoryResponse() == LapFrame.RNR)
 		{
 			fTimer = 0;
 			processNr(((LapSFrame) frame).getNr());
@@ -908,7 +908,7 @@ public class Lap
 			return;
 		}
 
-		if (frame.isSupervisory() && frame.isResponse() && (frame.supervisoryResponse() == 2 || frame.supervisoryResponse() == 3))
+		if (frame.isSupervisory() && frame.isResponse() && (frame.supervisoryResponse() == LapFrame.REJ || frame.supervisoryResponse() == LapFrame.SREJ))
 		{
 			fTimer = 0;
 			processNr(((LapSFrame) frame).getNr());
@@ -918,7 +918,7 @@ public class Lap
 			return;
 		}
 
-		if (frame.isUnnumbered() && frame.isFinal() && frame.unnumberedResponse() == 0x43)
+		if (frame.isUnnumbered() && frame.isFinal() && frame.unnumberedResponse() == LapFrame.RDr)
 		{
 			sendUDiscCmdP();
 			retryCount = 0;
@@ -927,7 +927,7 @@ public class Lap
 			return;
 		}
 
-		if (frame.isUnnumbered() && frame.isFinal() && (frame.unnumberedResponse() & 0xff) == 0x87)
+		if (frame.isUnnumbered() && frame.isFinal() && frame.unnumberedResponse() == LapFrame.FRMRr)
 		{
 			sendUDiscCmdP();
 			retryCount = 0;
@@ -985,7 +985,7 @@ public class Lap
 		frame = LapFrame.newFrame(rFrame);
 		if (ca != frame.getAddress()) return;
 
-		if (frame.isUnnumbered() && frame.isResponse() && frame.isFinal() && frame.unnumberedResponse() == 0x63)
+		if (frame.isUnnumbered() && frame.isResponse() && frame.isFinal() && frame.unnumberedResponse() == LapFrame.UAr)
 		{
 			// OK.
 			serial.setSpeed(9600);
@@ -1108,8 +1108,8 @@ public class Lap
 		LapSFrame sRspFrame = new LapSFrame(ca, Vr);
 		sRspFrame.setFinal();
 
-		if (localBusy == true) sRspFrame.setType((byte) 1);
-		else sRspFrame.setType((byte) 0);
+		if (localBusy == true) sRspFrame.setType(LapFrame.RNR);
+		else sRspFrame.setType(LapFrame.RR);
 
 		serial.writeFrame(sRspFrame.getFrame());
 
@@ -1122,8 +1122,8 @@ public class Lap
 		sRspFrame.setPoll();
 		sRspFrame.setControl();
 
-		if (localBusy == true) sRspFrame.setType((byte) 1);
-		else sRspFrame.setType((byte) 0);
+		if (localBusy == true) sRspFrame.setType(LapFrame.RNR);
+		else sRspFrame.setType(LapFrame.RR);
 
 		serial.writeFrame(sRspFrame.getFrame());
 

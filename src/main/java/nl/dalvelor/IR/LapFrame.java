@@ -41,10 +41,10 @@ class LapFrame {
    
    public static LapFrame newFrame(byte[] packet) {
       if ((packet[1]&0x00000003) == 0x00000003) {
-         if ((packet[1]&0x000000ef) == 0x0000002f) return new LapXIDFrame(packet);
-         if ((packet[1]&0x000000ef) == 0x00000083) return new LapSnrmFrame(packet);
-         if ((packet[1]&0x000000ef) == 0x000000af) return new LapXIDFrame(packet);
-         if ((packet[1]&0x000000ef) == 0x00000063) return new LapUaFrame(packet);
+         if ((byte)(packet[1]&0x000000ef) == XIDc) return new LapXIDFrame(packet);
+         if ((byte)(packet[1]&0x000000ef) == SNRMc) return new LapSnrmFrame(packet);
+         if ((byte)(packet[1]&0x000000ef) == XIDr) return new LapXIDFrame(packet);
+         if ((byte)(packet[1]&0x000000ef) == UAr) return new LapUaFrame(packet);
       }
       if ((packet[1]&0x00000003) == 0x00000001) return new LapSFrame(packet);
       if ((packet[1]&0x00000001) == 0x00000000) return new LapIFrame(packet);
