@@ -44,7 +44,7 @@ public class Lap
 	/**
 	 * Temporary values used throughout the LAP implementation.
 	 */
-	private byte old_s = (byte) 127;
+	private byte old_s = 127;
 	private int Ns, Vr, Vs, As, NA, DA;
 
 	/**
@@ -246,7 +246,7 @@ public class Lap
 	{
 		// Always start with picking an address.
 		NA = generator.nextInt();
-		old_s = (byte) 127;
+		old_s = 127;
 
 		// And go to the discover state, our next state.
 		state = NDM;
@@ -333,7 +333,7 @@ public class Lap
 			if (((buffer[12]) & 0xFF) == 0xFF)
 			{
 				// Wildcard query.
-				old_s = (byte) 127;
+				old_s = 127;
 				return;
 			}
 			// Process
@@ -362,15 +362,15 @@ public class Lap
 				{
 					NA = generator.nextInt();
 				}
-				// Send a fixed device ID.
-				byte bogus[] = new byte[6];
-				bogus[0] = (byte) 0x82;
-				bogus[1] = (byte) 0x20;
-				bogus[2] = (byte) 0x00;
-				bogus[3] = (byte) 0x4A;
-				bogus[4] = (byte) 0x49;
-				bogus[5] = (byte) 0x52;
-				LapXIDFrame xid = new LapXIDFrame(true, bogus.length);
+				// Send the fixed device info.
+				byte info[] = new byte[6];
+				info[0] = (byte) 0x82;
+				info[1] = (byte) 0x20;
+				info[2] = (byte) 0x00;
+				info[3] = (byte) 0x4A;
+				info[4] = (byte) 0x49;
+				info[5] = (byte) 0x52;
+				LapXIDFrame xid = new LapXIDFrame(true, info.length);
 				xid.setOrigAddress(NA);
 				byte[] dst = new byte[4];
 				System.arraycopy(buffer, 3, dst, 0, 4);
@@ -378,7 +378,7 @@ public class Lap
 				xid.setMaxSlot(softSlots + 1);
 				xid.setAddressConflict((buffer[11] & 4) == 4);
 				xid.setSlot(buffer[12]);
-				xid.setInfo(bogus);
+				xid.setInfo(info);
 				serial.writeFrame(xid.getFrame());
 				frameSent = true;
 			}
@@ -462,7 +462,7 @@ public class Lap
 		{
 			if (System.currentTimeMillis() > expireTime)
 			{
-				old_s = (byte) 127;
+				old_s = 127;
                 callback.lapCallbackDisconnect();
 				serial.setSpeed(9600);
 				serial.setRemBofs(11);
@@ -558,7 +558,7 @@ public class Lap
 			serial.setRemBofs(11);
 			serial.setLocBofs(11);
 			timeout = 400;
-			old_s = (byte) 127;
+			old_s = 127;
 
 			state = NDM;
 
@@ -583,7 +583,7 @@ public class Lap
 			// See if we timed out.
 			if (System.currentTimeMillis() > expireTime)
 			{
-				old_s = (byte) 127;
+				old_s = 127;
 				// Report the disconnect.
                 callback.lapCallbackDisconnect();
 				serial.setSpeed(9600);
@@ -609,7 +609,7 @@ public class Lap
 			serial.setRemBofs(11);
 			serial.setLocBofs(11);
 			timeout = 400;
-			old_s = (byte) 127;
+			old_s = 127;
 
 			state = NDM;
 
@@ -770,7 +770,7 @@ public class Lap
 			{
 				if (outQueue.size() != 0)
 				{
-					data = (byte[]) outQueue.firstElement();
+					data = outQueue.firstElement();
 					outQueue.removeElement(data);
 					sendICmd(Vs, Vr, data);
 					fastTimer = 4;
@@ -1014,7 +1014,7 @@ public class Lap
 		else pTimer = System.currentTimeMillis() + 450;
 	}
 
-	private boolean invalidNr(int remoteNr, int localNr, boolean unackedFrame, int localNs)
+	private boolean invalidNr(int remoteNr, int localVs, boolean unackedFrame, int lastNs)
 	{
 		/**
 		 * This routine tells us if a Nr is invalid or not.  A Nr is valid
@@ -1022,7 +1022,7 @@ public class Lap
 		 * Ns while that frame is still unacknowledged.  Otherwise it is
 		 * invalid.
 		 */
-		if ((remoteNr != localNr) && (remoteNr != localNs || unackedFrame == false))
+		if ((remoteNr != localVs) && (remoteNr != lastNs || unackedFrame == false))
 		{
 			return true;
 		}
@@ -1042,7 +1042,7 @@ public class Lap
 			{
 				if (outQueue.size() != 0 && Nr == Vs)
 				{
-					data = (byte[]) outQueue.firstElement();
+					data = outQueue.firstElement();
 					outQueue.removeElement(data);
 					sendIRsp(Vs, Vr, data);
 					unackedFrame = true;
@@ -1088,17 +1088,17 @@ public class Lap
 
 	private void sendICmd(int Ns, int Nr, byte[] data)
 	{
-		LapIFrame iRspFrame = new LapIFrame(data);
+		LapIFrame iCmdFrame = new LapIFrame(data);
 
-		iRspFrame.setAddr(ca);
-		iRspFrame.setNrNs(Nr, Ns);
+		iCmdFrame.setAddr(ca);
+		iCmdFrame.setNrNs(Nr, Ns);
 		if (data != null)
 		{
-			iRspFrame.copyData(data);
+			iCmdFrame.copyData(data);
 		}
-		iRspFrame.setControl();
-		iRspFrame.setPoll();
-		serial.writeFrame(iRspFrame.getFrame());
+		iCmdFrame.setControl();
+		iCmdFrame.setPoll();
+		serial.writeFrame(iCmdFrame.getFrame());
 
 		return;
 	}
@@ -1118,14 +1118,14 @@ public class Lap
 
 	private void sendSCommand()
 	{
-		LapSFrame sRspFrame = new LapSFrame(ca, Vr);
-		sRspFrame.setPoll();
-		sRspFrame.setControl();
+		LapSFrame sCmdFrame = new LapSFrame(ca, Vr);
+		sCmdFrame.setPoll();
+		sCmdFrame.setControl();
 
-		if (localBusy == true) sRspFrame.setType(LapFrame.RNR);
-		else sRspFrame.setType(LapFrame.RR);
+		if (localBusy == true) sCmdFrame.setType(LapFrame.RNR);
+		else sCmdFrame.setType(LapFrame.RR);
 
-		serial.writeFrame(sRspFrame.getFrame());
+		serial.writeFrame(sCmdFrame.getFrame());
 
 		return;
 	}
@@ -1150,17 +1150,17 @@ public class Lap
 
 	private void sendDiscovery(boolean lastSlot)
 	{
-		byte bogus[] = new byte[6];
-		bogus[0] = (byte) 0x82;
-		bogus[1] = (byte) 0x20;
-		bogus[2] = (byte) 0x00;
-		bogus[3] = (byte) 0x4A;
-		bogus[4] = (byte) 0x49;
-		bogus[5] = (byte) 0x52;
+		byte info[] = new byte[6];
+		info[0] = (byte) 0x82;
+		info[1] = (byte) 0x20;
+		info[2] = (byte) 0x00;
+		info[3] = (byte) 0x4A;
+		info[4] = (byte) 0x49;
+		info[5] = (byte) 0x52;
 		LapXIDFrame xid;
 		if (lastSlot == true)
 		{
-			xid = new LapXIDFrame(false, bogus.length);
+			xid = new LapXIDFrame(false, info.length);
 		}
 		else
 		{
@@ -1174,7 +1174,7 @@ public class Lap
 		{
 			xid.setSlot(0xFF);
 			xid.setAddressConflict(false);
-			xid.setInfo(bogus);
+			xid.setInfo(info);
 		}
 		else
 		{
