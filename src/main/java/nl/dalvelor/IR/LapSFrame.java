@@ -23,7 +23,7 @@ class LapSFrame extends LapFrame {
    public void setType(byte type) {
       byte bt = frame[1];
       bt &= 0x000000f3;
-      bt |= (byte)((type << 2)&0x0000000d);
+      bt |= (byte)((type << 2)&0x0000000c);
       frame[1] = bt;
    }
 }
