@@ -11,39 +11,39 @@ class LapSnrmFrame extends LapFrame {
 	}
 
 	
-	public LapSnrmFrame(boolean ssniff) { // use when making a SNRM.
-		super(10+(ssniff?22:0)); // makes originator always 0
+	public LapSnrmFrame(boolean withParameters) { // use when making a SNRM.
+		super(10+(withParameters?22:0)); // makes originator always 0
 		frame[0] = (byte)(0xff);
 
 		frame[1] = SNRMc;
 
-		if (ssniff) {
+		if (withParameters) {
 			// Default connection parameters
 			
-			frame[11] = 0x01;  				// Baud
+			frame[11] = Options.PI_BAUD;  				// Baud
 			frame[12] = 0x01;  				// number of octets
-			frame[13] = 0x02;
+			frame[13] = Options.B9600;
 			
-			frame[14] = (byte)0x82; 		// Turn around
+			frame[14] = Options.PI_MAXTURN; 		// Turn around
 			frame[15] = 0x01;  				// number of octets
-			frame[16] = 0x01;
+			frame[16] = Options.MTA500;
 			
-			frame[17] = (byte)0x83; 		// Frame Size
+			frame[17] = Options.PI_DATASIZE; 		// Frame Size
 			frame[18] = 0x01;  	// number of octets
-			frame[19] = 0x01;
-			frame[20] = (byte)0x84; 		// Window Size
+			frame[19] = Options.DS64;
+			frame[20] = Options.PI_WINSIZE; 		// Window Size
 			frame[21] = 0x01;  	// number of octets
-			frame[22] = 0x01;
+			frame[22] = Options.WS1;
 			
-			frame[23] = (byte)0x85; 		// Additional BOFs
+			frame[23] = Options.PI_ADDBOF; 		// Additional BOFs
 			frame[24] = 0x01;  				// number of octets
-			frame[25] = (byte)0x80;
-			frame[26] = (byte)0x86; 		// Min Turn Around time
+			frame[25] = Options.BOF0;
+			frame[26] = Options.PI_MINTURN; 		// Min Turn Around time
 			frame[27] = 0x01;  	// number of octets
-			frame[28] = 0x01;
-			frame[29] = (byte)0x08; 		// Link disconnect
+			frame[28] = Options.ITA1000;
+			frame[29] = Options.PI_LINKDIS; 		// Link disconnect
 			frame[30] = 0x01;  	// number of octets
-			frame[31] = (byte)0x80;
+			frame[31] = Options.LD40;
 
 			
 		}
@@ -59,29 +59,29 @@ class LapSnrmFrame extends LapFrame {
 		if (o!=null) {
 			// Connection parameters taken from the given options
 			
-			frame[11] = 0x01;  				// Baud
+			frame[11] = Options.PI_BAUD;  				// Baud
 			frame[12] = 0x01;  				// number of octets
 			frame[13] = o.getBaud();
 			
-			frame[14] = (byte)0x82; 		// Turn around
+			frame[14] = Options.PI_MAXTURN; 		// Turn around
 			frame[15] = 0x01;  				// number of octets
 			frame[16] = o.getMaxTurn();
 			
-			frame[17] = (byte)0x83; 		// Frame Size
+			frame[17] = Options.PI_DATASIZE; 		// Frame Size
 			frame[18] = 0x01;  	// number of octets
 			frame[19] = o.getDataSize();
-			frame[20] = (byte)0x84; 		// Window Size
+			frame[20] = Options.PI_WINSIZE; 		// Window Size
 			frame[21] = 0x01;  	// number of octets
-			frame[22] = 0x01;
+			frame[22] = Options.WS1;
 			
-			frame[23] = (byte)0x85; 		// Additional BOFs
+			frame[23] = Options.PI_ADDBOF; 		// Additional BOFs
 			frame[24] = 0x01;  				// number of octets
 			frame[25] = o.getBofs();
 			
-			frame[26] = (byte)0x86; 		// Min Turn Around time
+			frame[26] = Options.PI_MINTURN; 		// Min Turn Around time
 			frame[27] = 0x01;  	// number of octets
 			frame[28] = o.getMinTurn();
-			frame[29] = (byte)0x08; 		// Link disconnect
+			frame[29] = Options.PI_LINKDIS; 		// Link disconnect
 			frame[30] = 0x01;  	// number of octets
 			frame[31] = o.getLinkDis();
 			

@@ -11,8 +11,8 @@ class LapUaFrame extends LapFrame {
 	}
 
 	
-	public LapUaFrame(byte address, boolean resp) { // use when making a UA.
-		super(10+(resp?21:0)); // makes originator always 0
+	public LapUaFrame(byte address, boolean withParameters) { // use when making a UA.
+		super(10+(withParameters?21:0)); // makes originator always 0
 		frame[0] = (byte)((address << 1)&0x000000fe);
 		frame[1] = UAr;
 	}
@@ -71,62 +71,62 @@ class LapUaFrame extends LapFrame {
 	public void setDefaultParameters() {
 		// Default connection parameters
 		
-		frame[10] = 0x01;  // Baud
+		frame[10] = Options.PI_BAUD;  // Baud
 		frame[11] = 0x01;  // number of octets
-		frame[12] = 0x02;
+		frame[12] = Options.B9600;
 		
-		frame[13] = (byte)0x82; // Turn around
+		frame[13] = Options.PI_MAXTURN; // Turn around
 		frame[14] = 0x01;  // number of octets
-		frame[15] = 0x01;
+		frame[15] = Options.MTA500;
 		
-		frame[16] = (byte)0x83; // Frame Size
+		frame[16] = Options.PI_DATASIZE; // Frame Size
 		frame[17] = 0x01;  // number of octets
-		frame[18] = 0x01;
+		frame[18] = Options.DS64;
 		
-		frame[19] = (byte)0x84; // Window Size
+		frame[19] = Options.PI_WINSIZE; // Window Size
 		frame[20] = 0x01;  // number of octets
-		frame[21] = 0x01;
+		frame[21] = Options.WS1;
 		
-		frame[22] = (byte)0x85; // Additional BOFs
+		frame[22] = Options.PI_ADDBOF; // Additional BOFs
 		frame[23] = 0x01;  // number of octets
-		frame[24] = (byte)0x80;
+		frame[24] = Options.BOF0;
 		
-		frame[25] = (byte)0x86; // Min Turn Around time
+		frame[25] = Options.PI_MINTURN; // Min Turn Around time
 		frame[26] = 0x01;  // number of octets
-		frame[27] = 0x01;
+		frame[27] = Options.ITA1000;
 		
-		frame[28] = (byte)0x08; // Link disconnect
+		frame[28] = Options.PI_LINKDIS; // Link disconnect
 		frame[29] = 0x01;  // number of octets
-		frame[30] = (byte)0x80;
+		frame[30] = Options.LD40;
 	}
 	
 	// Sets the parameters to use during a connection
 	public void setParameters(Options o) {
-		frame[10] = 0x01;  // Baud
+		frame[10] = Options.PI_BAUD;  // Baud
 		frame[11] = 0x01;  // number of octets
 		frame[12] = o.getBaud();
 		
-		frame[13] = (byte)0x82; // Turn around
+		frame[13] = Options.PI_MAXTURN; // Turn around
 		frame[14] = 0x01;  // number of octets
 		frame[15] = o.getMaxTurn();
 		
-		frame[16] = (byte)0x83; // Frame Size
+		frame[16] = Options.PI_DATASIZE; // Frame Size
 		frame[17] = 0x01;  // number of octets
 		frame[18] = o.getDataSize();
 		
-		frame[19] = (byte)0x84; // Window Size
+		frame[19] = Options.PI_WINSIZE; // Window Size
 		frame[20] = 0x01;  // number of octets
-		frame[21] = 0x01;
+		frame[21] = Options.WS1;
 		
-		frame[22] = (byte)0x85; // Additional BOFs
+		frame[22] = Options.PI_ADDBOF; // Additional BOFs
 		frame[23] = 0x01;  // number of octets
 		frame[24] = o.getBofs();
 		
-		frame[25] = (byte)0x86; // Min Turn Around time
+		frame[25] = Options.PI_MINTURN; // Min Turn Around time
 		frame[26] = 0x01;  // number of octets
 		frame[27] = o.getMinTurn();
 		
-		frame[28] = (byte)0x08; // Link disconnect
+		frame[28] = Options.PI_LINKDIS; // Link disconnect
 		frame[29] = 0x01;  // number of octets
 		frame[30] = o.getLinkDis();
 	}
