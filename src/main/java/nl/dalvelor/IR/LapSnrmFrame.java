@@ -13,7 +13,7 @@ class LapSnrmFrame extends LapFrame {
 	
 	public LapSnrmFrame(boolean withParameters) { // use when making a SNRM.
 		super(10+(withParameters?22:0)); // makes originator always 0
-		frame[0] = (byte)(0xff);
+		frame[0] = (byte)0xff;
 
 		frame[1] = SNRMc;
 
@@ -52,7 +52,7 @@ class LapSnrmFrame extends LapFrame {
 
 	public LapSnrmFrame(Options o) { // used when making a SNRM.
 		super(10+(o!=null?22:0)); // makes originator always 0
-		frame[0] = (byte)(0xff);
+		frame[0] = (byte)0xff;
 
 		frame[1] = SNRMc;
 

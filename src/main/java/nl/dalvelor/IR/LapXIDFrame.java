@@ -13,11 +13,11 @@ class LapXIDFrame extends LapFrame {
    public LapXIDFrame(boolean response, int infolen) { // use when making a XID.
       super(14+infolen);
       if (response) {
-         frame[0] = (byte)((0xfe));
-         frame[1] = (byte)(0xbf);
+         frame[0] = (byte)0xfe;
+         frame[1] = (byte)0xbf;
          // sets connect address 0x7F
       } else {
-         frame[0] = (byte)(0xff);
+         frame[0] = (byte)0xff;
          frame[1] = XIDc;
          // sets connect address 0xFF
       }

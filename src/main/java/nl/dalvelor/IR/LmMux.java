@@ -21,9 +21,7 @@ class LmMux {
    
    // getConnection, get a connection to a specific Lsap
    public LmpCallbackInterface getConnection(byte Lsap) {
-      Object o = services.get(new Byte(Lsap));
-      if (o == null) return null;
-      return (LmpCallbackInterface)o;
+      return (LmpCallbackInterface)services.get(new Byte(Lsap));
    }
    
    // getRegistered, get an Enumeration containing all registered services.

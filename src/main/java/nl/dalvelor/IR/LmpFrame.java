@@ -28,7 +28,7 @@ class LmpFrame {
 	}
 
 	public void setABit() {
-		frame[4] = (byte) ((byte) (frame[4] & 0x7F) | 0x80);
+		frame[4] = (byte) ((frame[4] & 0x7F) | 0x80);
 	}
 
 	public byte getDlsap() {
@@ -36,7 +36,7 @@ class LmpFrame {
 	}
 
 	public void setDlsap(byte x) {
-		frame[2] = (byte) ((byte) (frame[2] & 0x80) | x);
+		frame[2] = (byte) ((frame[2] & 0x80) | x);
 	}
 
 	public byte getSlsap() {
@@ -44,7 +44,7 @@ class LmpFrame {
 	}
 
 	public void setSlsap(byte x) {
-		frame[3] = (byte) ((byte) (frame[3] & 0x80) | x);
+		frame[3] = (byte) ((frame[3] & 0x80) | x);
 	}
 
 	public byte getOpcode() {
@@ -52,7 +52,7 @@ class LmpFrame {
 	}
 
 	public void setOpcode(byte x) {
-		frame[4] = (byte) ((byte) (frame[4] & 0x80) | (byte) (x & 0x7F));
+		frame[4] = (byte) ((frame[4] & 0x80) | (x & 0x7F));
 	}
 
 	public byte getParameter(int y) {

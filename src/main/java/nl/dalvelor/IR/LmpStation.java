@@ -158,8 +158,7 @@ class LmpStation implements LapCallbackInterface {
 			DiscoveryCallbackInterface callback) {
 		discCallback = callback;
 		conflictFlag = false;
-		boolean code = lap.discoveryRequest(false);
-		return code;
+		return lap.discoveryRequest(false);
 	}
 
 	public void lapCallbackConnectConfirm() {

@@ -644,7 +644,7 @@ public class IrObex implements TtpCallbackInterface,
 		for (int i = 0; i < sz; i++){
 			Object obj = data.elementAt(i);
 			if (obj instanceof Integer){
-				if (verbose) System.out.println ("Integer: " + ((Integer)obj).toString());
+				if (verbose) System.out.println ("Integer: " + obj);
 				if (verbose) System.out.println ("Connecting");
 				connection.connectRequest(((Integer)obj).byteValue(), null);
 				return;

@@ -32,8 +32,8 @@ public class TtpConnection implements ConnectionCallbackInterface {
      */
     public TtpConnection(TtpCallbackInterface callback) {
         this.callback = callback;
-        txQueue = new java.util.Vector();
-        rxQueue = new java.util.Vector();
+        txQueue = new Vector();
+        rxQueue = new Vector();
     }
 
     /**

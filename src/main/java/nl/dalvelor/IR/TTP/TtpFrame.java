@@ -29,7 +29,7 @@ class TtpFrame {
      * @return True if the parameters flag is set in the header octet
      */
     public boolean isParameters() {
-        if (frame.length > 0 && (frame[0] & (byte)0x80) == (byte)0x80) return true;
+        if (frame.length > 0 && (frame[0] & 0x80) == 0x80) return true;
         return false;
     }
 
@@ -39,7 +39,7 @@ class TtpFrame {
      * @return True if frame has more bit set in header octet
      */
     public boolean isMore() {
-        if ((frame[0] & (byte)0x80) == (byte)0x80) return true;
+        if ((frame[0] & 0x80) == 0x80) return true;
         return false;
     }
 
@@ -47,7 +47,7 @@ class TtpFrame {
      * @brief Set more bit for this frame
      */
     public void setMore() {
-        frame[0] = (byte)((frame[0] & (byte)0x7f) | (byte)0x80);
+        frame[0] = (byte)((frame[0] & 0x7f) | 0x80);
     }
 
     /**
@@ -87,7 +87,7 @@ class TtpFrame {
     public byte[] getControlData() {
         int skip = 1;
         if (isParameters() && frame.length > 1) {
-            skip = (int)((frame[1] & 0xff) + 2);
+            skip = (frame[1] & 0xff) + 2;
         }
         if (skip > frame.length) skip = frame.length;
 
@@ -103,7 +103,7 @@ class TtpFrame {
      */
     public int getCredit() {
         if (frame.length < 1) return 0;
-        return (int)(frame[0] & (byte)0x7f);
+        return frame[0] & 0x7f;
     }
 
     /**
