@@ -1,7 +1,7 @@
 /*
  * Sends one GetValueByClass query over its connection and turns the reply into a Vector for the
  * waiting callback. getValueByClass stores the query, then either requests a connection or, if
- * already in state 4, sends at once. The frame itself is built in connectionCallbackConfirm, so
+ * already ACTIVE, sends at once. The frame itself is built in connectionCallbackConfirm, so
  * the stored names must be set before the confirm arrives. A disconnect clears className, and a
  * confirm that arrives afterwards then sends nothing.
  */
@@ -39,9 +39,9 @@ class IasClient extends ConnectionCallback
 		this.caller=caller;
 		this.className=className;
 		this.attrName=attrName;
-		// In state 4 the query goes out immediately; in any other state a connection to LSAP 0 is
+		// In state ACTIVE the query goes out immediately; in any other state a connection to LSAP 0 is
 		// requested and the query waits for the confirm.
-		if (((LmpConnection)connection).getState()!=4)
+		if (((LmpConnection)connection).getState()!=LmpConnection.ACTIVE)
 			connection.connectionRequest((byte) 0);
 		else
 			connectionCallbackConfirm(null);

@@ -174,7 +174,7 @@ public class Serial {
 			System.out.println("Exception: " + E);
 		}
 		try {
-			serialPort.setSerialPortParams(newSpeed, 8, 1,
+			serialPort.setSerialPortParams(newSpeed, SerialPort.DATABITS_8, SerialPort.STOPBITS_1,
 					SerialPort.PARITY_NONE);
 		} catch (UnsupportedCommOperationException e) {
 			System.out.println("Exception: " + e);

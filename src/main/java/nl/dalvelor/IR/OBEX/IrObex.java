@@ -438,7 +438,7 @@ public class IrObex implements TtpCallbackInterface,
 	private void handleInit()
 	{
 		byte reqPacket[] = new byte[7];
-		reqPacket[0] = (byte) 0x80;
+		reqPacket[0] = (byte) (CONNECT | 0x80);
 		reqPacket[1] = (byte) 0x00;
 		reqPacket[2] = (byte) 0x07;
 		reqPacket[3] = (byte) 0x10;
@@ -470,7 +470,7 @@ public class IrObex implements TtpCallbackInterface,
 		else
 			pktLen = 13 + 2*name.getBytes().length + ((objLen > 0) ? 5 : 0) + 2*description.getBytes().length;
 		byte pkt[] = new byte[pktLen];
-		pkt[0] = (byte)0x02;
+		pkt[0] = PUT;
 		pkt[1] = (byte)((pktLen >> 8) & 0xff);
 		pkt[2] = (byte)((pktLen) & 0xff);
 		// name
@@ -566,7 +566,7 @@ public class IrObex implements TtpCallbackInterface,
 			}
 			int pktLen = pktLength + 6;
 			byte data[] = new byte[pktLen];
-			data[0] = 0x02;
+			data[0] = PUT;
 			data[1] = (byte)((pktLen >> 8) & 0xff);
 			data[2] = (byte)((pktLen) & 0xff);
 			int val = pktLen - 3;
@@ -584,7 +584,7 @@ public class IrObex implements TtpCallbackInterface,
 	private void handleLast()
 	{
 		byte data[] = new byte[6];
-		data[0] = (byte) 0x82;
+		data[0] = (byte) (PUT | 0x80);
 		data[1] = 0;
 		data[2] = 6;
 		data[3] = 0x49;
@@ -597,7 +597,7 @@ public class IrObex implements TtpCallbackInterface,
 	private void handleDisc()
 	{
 		byte data[] = new byte[3];
-		data[0] = (byte) 0x81;
+		data[0] = (byte) (DISCONNECT | 0x80);
 		data[1] = 0;
 		data[2] = 3;
 		state = S_IDLE;
