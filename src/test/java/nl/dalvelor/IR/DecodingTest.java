@@ -93,21 +93,21 @@ class DecodingTest
 		Options local = new Options();
 		assertEquals(512, local.getDataSizeValue());
 		assertEquals(0, local.getBofValue());
-		local.matchOptions(options(0x08, 1, Options.LD20 | Options.LD3));
+		local.matchOptions(options(Options.PI_LINKDIS, 1, Options.LD20 | Options.LD3));
 		assertEquals(20, local.getLinkDiscValue());
 		assertEquals(9600, local.getBaudValue());
 		local = new Options();
-		local.matchOptions(options(0x08, 1, Options.LD3 | Options.LD8)); // nothing in common
+		local.matchOptions(options(Options.PI_LINKDIS, 1, Options.LD3 | Options.LD8)); // nothing in common
 		assertEquals(40, local.getLinkDiscValue());
-		assertEquals(3, options(0x08, 1, Options.LD3).getLinkDiscValue());
-		assertEquals(3, options(0x01, 2, 0, 0x3e, 0x08, 1, Options.LD3).getLinkDiscValue()); // a two-byte baud rate first
+		assertEquals(3, options(Options.PI_LINKDIS, 1, Options.LD3).getLinkDiscValue());
+		assertEquals(3, options(Options.PI_BAUD, 2, 0, 0x3e, Options.PI_LINKDIS, 1, Options.LD3).getLinkDiscValue()); // a two-byte baud rate first
 
-		assertEquals(1, options(0x85, 1, Options.BOF12).getBofValue()); // 12 at 115200 baud is 1 at 9600
-		assertEquals(4, options(0x85, 1, Options.BOF48).getBofValue());
-		assertEquals(11, options(0x85, 1, 0).getBofValue());
+		assertEquals(1, options(Options.PI_ADDBOF, 1, Options.BOF12).getBofValue()); // 12 at 115200 baud is 1 at 9600
+		assertEquals(4, options(Options.PI_ADDBOF, 1, Options.BOF48).getBofValue());
+		assertEquals(11, options(Options.PI_ADDBOF, 1, 0).getBofValue());
 
-		assertEquals(2048, options(0x83, 1, Options.DS2048 | Options.DS64).getDataSizeValue());
-		assertEquals(64, options(0x83, 1, 0).getDataSizeValue());
+		assertEquals(2048, options(Options.PI_DATASIZE, 1, Options.DS2048 | Options.DS64).getDataSizeValue());
+		assertEquals(64, options(Options.PI_DATASIZE, 1, 0).getDataSizeValue());
 	}
 
 	private static String shown(Runnable display) {
